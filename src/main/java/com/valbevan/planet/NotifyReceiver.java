@@ -31,6 +31,7 @@ public class NotifyReceiver extends BroadcastReceiver {
         //PendingIntent指定在通知栏被单击时onCreate此Activity
         PendingIntent contentIntent = PendingIntent.getActivity(
                 context, type, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        notify.contentIntent = contentIntent;
         //事件注册
         notifManager.notify(type, notify);
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);

@@ -229,6 +229,7 @@ public class planet extends AppActivity {
                 if (!GameExtManager.getInstance().getAdExtensionFragment().isShowBanner)
                 {
                     LogUtility.d("广告", "バナー表示" );
+                    GameExtManager.getInstance().getAdExtensionFragment().showBannerAd();
                 }
             }
         });

@@ -178,7 +178,6 @@ public class PrivacyPolicyPopup {
         if (isShowing) {
             return;
         }
-        isShowing = true;
         String text = "" + value;
         String ct = m_ConfirmButtonText != null ? m_ConfirmButtonText : "同意";
         String dt = m_DenyButtonText != null ? m_DenyButtonText : "拒绝";
