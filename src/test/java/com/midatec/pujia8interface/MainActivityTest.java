@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.midatec.pujia8interface.walle.WalleChannelReader;
 import com.mobgi.MobgiAds;
