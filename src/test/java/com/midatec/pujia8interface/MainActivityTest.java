@@ -109,7 +109,7 @@ public class MainActivityTest {
         ViewGroup panel = (ViewGroup) content.getChildAt(0);
         assertSame(activity.pradsView, panel);
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(Pujia8MainData.data.prurl, shadowOf((WebView) panel.getChildAt(1)).getLastLoadedUrl());
+        assertEquals(Pujia8MainData.data.prurl, shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) panel.getChildAt(1)).getView()).getLastLoadedUrl());
         panel.setVisibility(View.VISIBLE);
         assertEquals(Arrays.asList("游戏推荐", "关闭"), texts(panel));
         assertSame(activity.adslin, content.getChildAt(1));
