@@ -98,8 +98,10 @@ public class PrivacyPolicyPopupTest {
         withText(root(shown(popup()::show)), "同意").performClick();
         assertTrue(PrivacyPolicyPopup.isConfirmed(activity));
         assertEquals(Arrays.asList("deny", "confirm"), answers);
-        assertNull(shown(popup()::show));
-        assertNotNull(shown(() -> popup().show(true)));
+        PrivacyPolicyPopup again = popup();
+        assertNull(shown(again::show));
+        assertNotNull(shown(() -> again.show(true)));
+        assertNotNull(shown(() -> popup.show(true)));
 
         GlobalPreferences.put(activity, "privacy_last_ver", 2);
         assertFalse(PrivacyPolicyPopup.isConfirmed(activity));

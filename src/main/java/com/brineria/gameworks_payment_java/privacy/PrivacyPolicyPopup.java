@@ -240,7 +240,7 @@ public class PrivacyPolicyPopup {
         String url = convertUrl(uri.toString());
         boolean isText = false;
         if ((url.endsWith(".html") || url.endsWith(".txt"))
-                && (!url.toLowerCase().startsWith("http:") || !url.toLowerCase()
+                && (!url.toLowerCase().startsWith("http:") && !url.toLowerCase()
                 .startsWith("https:"))) {
             isText = true;
         }
@@ -269,7 +269,6 @@ public class PrivacyPolicyPopup {
         if (isShowing) {
             return;
         }
-        isShowing = true;
         String ct = m_ConfirmButtonText != null ? m_ConfirmButtonText : "同意";
         String dt = m_DenyButtonText != null ? m_DenyButtonText : "拒绝";
         String tt = m_Title != null ? m_Title : "隐私协议";
@@ -304,6 +303,10 @@ public class PrivacyPolicyPopup {
                     return;
                 }
 
+                // dispose() drops the dialog after an answer, so a later show builds a new one.
+                if (dialog == null) {
+                    dialog = new MaterialDialog(m_Activity).setCanceledOnTouchOutside(false);
+                }
                 dialog.setTitle(tt);
                 dialog.setContentView(addon);
                 // Both handlers store the choice before dismissing, then notify the listener, then
@@ -329,6 +332,7 @@ public class PrivacyPolicyPopup {
                         dispose();
                     }
                 });
+                isShowing = true;
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
