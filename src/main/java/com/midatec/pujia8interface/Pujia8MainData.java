@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.google.gson.Gson;
 import com.midatec.pujia8interface.walle.WalleChannelReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,11 +61,11 @@ public class Pujia8MainData {
 	
 	public static String inputStream2String(InputStream in) throws IOException {
 
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
-		// Reads until read() returns -1, appending each chunk decoded with the platform charset.
+		// Reads until read() returns -1, then decodes all bytes at once with the platform charset.
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 		}

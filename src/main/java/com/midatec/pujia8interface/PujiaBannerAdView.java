@@ -19,13 +19,13 @@ import com.valbevan.planet.R;
  */
 public class PujiaBannerAdView extends LinearLayout implements Runnable {
 	
-	public boolean bannerShow=true;
+	public volatile boolean bannerShow=true;
 	MainActivity activity;
 	TextView title,des;
 	ImageButton close,download;
 	MainActivity.Pujia8BannerDataModel bannerData;
 	Bitmap bitmap;
-	boolean threadstop=false;
+	volatile boolean threadstop=false;
 	/**
 	 * 5 minutes, which is 300000 ms.
 	 */
@@ -55,7 +55,12 @@ public class PujiaBannerAdView extends LinearLayout implements Runnable {
 		if(!b){
 			close();
 		}else{
-			this.setVisibility(VISIBLE);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					PujiaBannerAdView.this.setVisibility(VISIBLE);
+				}
+			});
 			// Gson returns null for a null string, which covers bannerData() returning null when
 			// no ad is loaded.
 			bannerData=(new com.google.gson.Gson()).fromJson(activity.bannerData(),MainActivity.Pujia8BannerDataModel.class);

@@ -259,6 +259,14 @@ public class MainActivityTest {
         banner.bannerstart(true);
         banner.close.performClick();
         assertEquals(View.GONE, banner.getVisibility());
+        activity.addContentView(banner, new ViewGroup.LayoutParams(100, 100));
+        idle();
+        banner.title.setText("");
+        Thread poll = new Thread(() -> banner.bannerstart(true));
+        poll.start();
+        poll.join();
+        idle();
+        assertEquals(Arrays.asList("Moon Farm", "Grow on the moon"), texts(banner));
 
         banner.destroy();
         Thread polling = new Thread(banner);
