@@ -169,6 +169,7 @@ public class GameExtManager extends Fragment /* : 单例 */ {
                         }};
                         fetchCallback.OnFail(args);
                     }
+                    httpConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Map<String,String> args = new HashMap<String, String>() {{

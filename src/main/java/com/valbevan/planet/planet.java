@@ -211,7 +211,7 @@ public class planet extends AppActivity {
     public static void shareMessageSimple( String message, String imageFilePath ) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, "无尽沙漠化的蛮荒行星已重生！\\n快来玩热门模拟经营游戏【重生！ 蛮荒行星】吧！");
+        intent.putExtra(Intent.EXTRA_TEXT, "无尽沙漠化的蛮荒行星已重生！\n快来玩热门模拟经营游戏【重生！ 蛮荒行星】吧！");
         me.startActivity(intent);
     }
 
