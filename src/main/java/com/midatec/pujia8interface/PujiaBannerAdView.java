@@ -35,10 +35,10 @@ public class PujiaBannerAdView extends LinearLayout implements Runnable {
 		super(context);
 		activity=(MainActivity)context;
 		View v=LayoutInflater.from(getContext()).inflate(R.layout.linearlayout_midatec_bannerview, this);
-		title=(TextView)v.findViewById(R.id.midatec_bannerview_title);
-		des=(TextView)v.findViewById(R.id.midatec_bannerview_desc);
-		close=(ImageButton)v.findViewById(R.id.midatec_bannerview_close);
-		download=(ImageButton)v.findViewById(R.id.midatec_bannerview_download);
+		title=v.findViewById(R.id.midatec_bannerview_title);
+		des=v.findViewById(R.id.midatec_bannerview_desc);
+		close=v.findViewById(R.id.midatec_bannerview_close);
+		download=v.findViewById(R.id.midatec_bannerview_download);
 	}
 
 	/**

@@ -79,14 +79,12 @@ public class GameExtManager extends Fragment /* : 单例 */ {
     /* Fragment Service : 常用高频访问
     /********************************************************************************/
     public void showAlertDialog(final String title, final String desc) {
-        final String pTitle = title;
-        final String pDesc = desc;
         // The dialog must be built and shown on the UI thread, so this is safe to call from any
         // thread, including native code.
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final MaterialDialog tdialog = new MaterialDialog(currentActivity).setTitle(pTitle).setMessage(pDesc);
+                final MaterialDialog tdialog = new MaterialDialog(currentActivity).setTitle(title).setMessage(desc);
                 tdialog.setNegativeButton("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.PowerManager;
 
 /**
  * Receives the alarm scheduled by planet.setNotification. The "tag" extra is reused as the
@@ -34,6 +33,5 @@ public class NotifyReceiver extends BroadcastReceiver {
         notify.contentIntent = contentIntent;
         //事件注册
         notifManager.notify(type, notify);
-        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
     }
 }

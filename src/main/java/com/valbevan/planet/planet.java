@@ -135,8 +135,7 @@ public class planet extends AppActivity {
 
     public static String createUUID()
     {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -251,8 +250,7 @@ public class planet extends AppActivity {
 
     public static int showPopAdTime() {
         LogUtility.d("广告",  "gwad showPopAdTime" );
-        int InstCnt = GameExtManager.getInstance().getAdExtensionFragment().InstServerCount;
-        return InstCnt;
+        return GameExtManager.getInstance().getAdExtensionFragment().InstServerCount;
     }
 
     public static void showPopupAd() {

@@ -179,9 +179,6 @@ public class PrivacyPolicyPopup {
             return;
         }
         String text = "" + value;
-        String ct = m_ConfirmButtonText != null ? m_ConfirmButtonText : "同意";
-        String dt = m_DenyButtonText != null ? m_DenyButtonText : "拒绝";
-        String tt = m_Title != null ? m_Title : "隐私协议";
         Content cct = new Content();
         cct.isValid = true;
         cct.result = text;
@@ -249,9 +246,8 @@ public class PrivacyPolicyPopup {
                 try {
                     InputStream inputStream = activity.getResources()
                             .getAssets().open(url);
-                    WebResourceResponse response = new WebResourceResponse(
+                    return new WebResourceResponse(
                             "text/html", "UTF-8", inputStream);
-                    return response;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -374,7 +370,7 @@ public class PrivacyPolicyPopup {
         final int screenHeight = tScreenHeight;
         int fixedHeight = 0;
         PrivacyWebView webView = new PrivacyWebView(m_Activity);
-        fixedHeight = (int) Math.round(screenHeight * 4.0f / 5.0f);
+        fixedHeight = Math.round(screenHeight * 4.0f / 5.0f);
         webView.setMaxHeight(fixedHeight);
 
         // Any link navigation switches the buttons into back mode. Returning false lets the
@@ -463,7 +459,6 @@ public class PrivacyPolicyPopup {
                             if (addon instanceof WebView) {
                                 // 改变按钮状态
                                 ((WebView) addon).destroy();
-                                addon = null;
                                 addon = newWebview();
                                 dialog.setContentView(addon);
                                 refreshDialog(false);
@@ -516,13 +511,10 @@ public class PrivacyPolicyPopup {
      * API 24 added the flags overload. Older releases only have the single-argument form.
      */
     private Spanned fromHTML(String html) {
-        Spanned htmltext;
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            htmltext = fromHTML24(html);
-            return htmltext;
+            return fromHTML24(html);
         } else {
-            htmltext = fromHTML23(html);
-            return htmltext;
+            return fromHTML23(html);
         }
     }
 
@@ -609,8 +601,7 @@ public class PrivacyPolicyPopup {
                 KEY_PRIVACY_CONFIRM, false);
         boolean sameV = GlobalPreferences.getInt(activity, KEY_LAST_VER, 0) == Utility
                 .getVersionCode(activity);
-        result = result && sameV;
-        return result;
+        return result && sameV;
     }
 
     /**

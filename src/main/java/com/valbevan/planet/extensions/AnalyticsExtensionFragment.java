@@ -110,7 +110,6 @@ public class AnalyticsExtensionFragment implements IExtensionFragment, ActivityC
             PackageManager manager = mContext.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
             String versionName = info.versionName;
-            int versionCode = info.versionCode;
             if (versionName != null && versionName.length() > 0)
                 result_versionName = versionName;
         } catch (Exception e) {
