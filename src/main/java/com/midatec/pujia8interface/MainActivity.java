@@ -440,15 +440,15 @@ public class MainActivity extends Pujia8PayMainActivity {
 	}
 	
 	public boolean readyVideoAdIsReady(){
-		boolean tell=false;
+		boolean isready=false;
 		if(mobgiVideoAd==null){
 			readyVideoAdReady();
 			android.util.Log.i("midatec","readyVideoAdIsReady not mobgi");
 		}else{
-			tell=mobgiVideoAd.isReady(Pujia8MainData.data.mobgimov);
-			android.util.Log.i("midatec","readyVideoAdIsReady  "+tell);
+			isready=mobgiVideoAd.isReady(Pujia8MainData.data.mobgimov);
+			android.util.Log.i("midatec","readyVideoAdIsReady  "+isready);
 		}
-		return tell;
+		return isready;
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class NotifyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent argIntent) {
         // An intent without "tag" uses id 0.
-        int type = argIntent.getIntExtra("tag", 0);
+        int tag = argIntent.getIntExtra("tag", 0);
         String message = argIntent.getStringExtra("message");
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notify = new Notification(
@@ -29,9 +29,9 @@ public class NotifyReceiver extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         //PendingIntent指定在通知栏被单击时onCreate此Activity
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, type, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, tag, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notify.contentIntent = contentIntent;
         //事件注册
-        notifManager.notify(type, notify);
+        notifManager.notify(tag, notify);
     }
 }

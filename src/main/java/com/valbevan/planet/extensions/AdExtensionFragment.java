@@ -50,13 +50,13 @@ public class AdExtensionFragment implements IExtensionFragment {
         GWADBox.setAdListener(new IGameworksADShowListener() {
 
             @Override
-            public void onShowSuccess(String s) {
-                onGWADShowSuccessCallback(s);
+            public void onShowSuccess(String msg) {
+                onGWADShowSuccessCallback(msg);
             }
 
             @Override
-            public void onShowFailed(String s, String s1) {
-                onGWADShowFailedCallback(s, s1);
+            public void onShowFailed(String adname, String msg) {
+                onGWADShowFailedCallback(adname, msg);
             }
 
             @Override
@@ -65,13 +65,13 @@ public class AdExtensionFragment implements IExtensionFragment {
             }
 
             @Override
-            public void onADClick(String s) {
-                onGWADADClickCallback(s);
+            public void onADClick(String adname) {
+                onGWADADClickCallback(adname);
             }
 
             @Override
-            public void onADClose(String s) {
-                onGWADADCloseCallback(s);
+            public void onADClose(String adname) {
+                onGWADADCloseCallback(adname);
             }
         });
 
